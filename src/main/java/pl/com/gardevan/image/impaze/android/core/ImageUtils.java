@@ -17,7 +17,7 @@ public class ImageUtils {
         GrayImage result = new GrayImage(image.getWidth(), image.getHeight());
         int windowSize = 15;
 
-        AdaptiveThresholdNative(image.getPixels(), image.getWidth(), image.getHeight(), k, windowSize, result.getPixels());
+        AdaptiveThresholdNative(image.getPixels(), image.getWidth(), image.getHeight(), windowSize, k, result.getPixels());
 
         return result;
     }
