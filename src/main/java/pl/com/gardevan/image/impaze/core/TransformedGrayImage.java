@@ -3,6 +3,7 @@ package pl.com.gardevan.image.impaze.core;
 import pl.com.gardevan.image.impaze.math.MathUtils;
 import pl.com.gardevan.image.impaze.math.PerspectiveTransformation;
 import pl.com.gardevan.image.impaze.math.Point;
+import pl.com.gardevan.image.impaze.math.PointEditable;
 
 /**
  * The image seen through a transformation: coordinates given here are mapped onto the image.
@@ -11,6 +12,8 @@ public class TransformedGrayImage {
 
     private final GrayImage image;
     private final PerspectiveTransformation transformation;
+    // sampleAt runs thousands of times for each grid point, so it maps into this one point
+    private final PointEditable scratchPoint = new PointEditable();
 
     public TransformedGrayImage(GrayImage image, PerspectiveTransformation transformation) {
         this.image = image;
@@ -21,8 +24,8 @@ public class TransformedGrayImage {
      * Pixel value at the mapped point, 0 outside the image.
      */
     public final int sampleAt(float x, float y) {
-        Point p = mapXY(x, y);
-        return image.getPixelOrZero(MathUtils.round(p.getX()), MathUtils.round(p.getY()));
+        transformation.transformInto(x, y, scratchPoint);
+        return image.getPixelOrZero(MathUtils.round(scratchPoint.getX()), MathUtils.round(scratchPoint.getY()));
     }
 
     public final Point mapXY(float x, float y) {
