@@ -2,6 +2,7 @@ package pl.com.gardevan.vininfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.zxing.aztec.encoder.Encoder;
 
 import org.junit.Test;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -31,6 +38,7 @@ import java.util.List;
 
 import pl.com.gardevan.image.impaze.aztec.AztecImages;
 import pl.com.gardevan.image.impaze.core.GrayImage;
+import pl.com.gardevan.vininfo.util.LoadWebViewClient;
 
 /**
  * The app as MainActivity joins it; the test plays only the host, through MainActivityLauncher.
@@ -63,6 +71,7 @@ public class MainActivityTest {
 		WebView webView = activity.findViewById(R.id.webview);
 		assertEquals("http://localhost:8080/aztec?code=Aztec%20123%20%26%20more", shadowOf(webView).getLastLoadedUrl());
 		assertTrue(shadowOf(camera).isReleased());
+		assertFalse(shadowOf(camera).hasRequestedAutoFocus());
 		assertEquals(View.GONE, activity.findViewById(R.id.preview).getVisibility());
 		assertEquals(View.VISIBLE, webView.getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
@@ -88,6 +97,27 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void recreatedSurfaceOpensCameraAgain() {
+		MainActivity activity = MainActivityLauncher.start();
+		Camera camera = MainActivityLauncher.camera(activity);
+		ShadowSurfaceView.FakeSurfaceHolder holder =
+				shadowOf(MainActivityLauncher.previewSurface(activity)).getFakeSurfaceHolder();
+
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceDestroyed(holder);
+		}
+		assertTrue(shadowOf(camera).isReleased());
+		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 480);
+
+		Camera reopened = MainActivityLauncher.camera(activity);
+		assertNotNull(reopened);
+		assertTrue(shadowOf(reopened).isPreviewing());
+	}
+
+	@Test
 	public void resultPageHidesProgressOrGoesOffline() {
 		MainActivity activity = MainActivityLauncher.start();
 		MainActivityLauncher.deliverFrame(MainActivityLauncher.camera(activity), symbolFrame());
@@ -105,6 +135,26 @@ public class MainActivityTest {
 		List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("Tracker");
 		assertEquals(1, hits.size());
 		assertEquals("UA-00000000-1 {category=Error, action=LoadingWebView}", hits.get(0).msg);
+	}
+
+	@Test
+	public void pageAfterOfflinePageShowsContent() {
+		MainActivity activity = MainActivityLauncher.start();
+		WebView webView = activity.findViewById(R.id.webview);
+		RelativeLayout content = new RelativeLayout(activity);
+		String url = "http://localhost:8080/aztec?code=1", offline = "file:///android_asset/mobile-aztec-offline.html";
+		LoadWebViewClient client = new LoadWebViewClient(new ProgressBar(activity), content,
+				GoogleAnalytics.getInstance(activity).newTracker("UA-00000000-1"));
+
+		client.onPageStarted(webView, url, null);
+		client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host not found", url);
+		client.onPageStarted(webView, offline, null);
+		client.onPageFinished(webView, offline);
+		assertEquals(View.GONE, content.getVisibility());
+
+		client.onPageStarted(webView, url, null);
+		client.onPageFinished(webView, url);
+		assertEquals(View.VISIBLE, content.getVisibility());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.google.android.gms.analytics.Tracker;
  * Klient WebView do obsługi zachowań po załadowaniu dokumentu
  */
 public class LoadWebViewClient extends WebViewClient {
+	private final static String OFFLINE_URL = "file:///android_asset/mobile-aztec-offline.html";
 	private ProgressBar progressBar;
 	private RelativeLayout contentLayout;
 	private boolean hasError;
@@ -50,6 +51,10 @@ public class LoadWebViewClient extends WebViewClient {
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		super.onPageStarted(view, url, favicon);
+		// Any page but the offline one starts without the earlier error, so it shows its content.
+		if (!OFFLINE_URL.equals(url)) {
+			hasError = false;
+		}
 	}
 
 	/**
@@ -69,6 +74,6 @@ public class LoadWebViewClient extends WebViewClient {
 		hasError = true;
 		// Stops the failing load before it is replaced by the bundled offline page.
 		view.stopLoading();
-		view.loadUrl("file:///android_asset/mobile-aztec-offline.html");
+		view.loadUrl(OFFLINE_URL);
 	}
 }

@@ -34,7 +34,6 @@ class PreviewSurface$PreviewCallback$1 extends DecoderTask {
         } else {
             super.onException(e);
         }
-        this.callback.decoding = false;
     }
 
     @Override

@@ -76,14 +76,11 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
 			
 			
 			// Autofocus and preview callbacks are stopped before release, so none reaches a
-			// released camera.
+			// released camera. The surface callbacks stay, so a recreated surface opens it again.
 			camera.cancelAutoFocus();
 			isFocusing = false;
-			camera.autoFocus(null);
 			camera.stopPreview();
 			camera.setPreviewCallbackWithBuffer(null);
-			holder.removeCallback(PreviewSurface.this);
-			getHolder().removeCallback(PreviewSurface.this);
 			camera.release();
 			// Cleared so that repeated calls do nothing and surfaceChanged opens the camera again.
 			camera = null;

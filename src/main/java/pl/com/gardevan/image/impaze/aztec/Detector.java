@@ -390,7 +390,7 @@ public class Detector {
                                 float af = MathUtils.round(scratchPoint.getY());
 
                                 // Only samples inside the image take part in the vote.
-                                if (ae >= 0 && ae < this.image.getWidth() && af > 0 && af < this.image.getHeight()) {
+                                if (ae >= 0 && ae < this.image.getWidth() && af >= 0 && af < this.image.getHeight()) {
                                     aroundTotal++;
                                     if (this.image.getPixel(MathUtils.round(scratchPoint.getX()), MathUtils.round(scratchPoint.getY())) >= 128) {
                                         aroundWhite++;

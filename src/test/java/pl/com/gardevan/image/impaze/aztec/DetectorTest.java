@@ -17,8 +17,12 @@ import java.util.List;
 
 import pl.com.gardevan.image.impaze.NotFoundException;
 import pl.com.gardevan.image.impaze.aztec.detector.DetectorResult;
+import pl.com.gardevan.image.impaze.aztec.detector.ReferenceGridDetector;
 import pl.com.gardevan.image.impaze.callback.DecodingCallbackWorker;
 import pl.com.gardevan.image.impaze.core.GrayImage;
+import pl.com.gardevan.image.impaze.core.TransformedGrayImage;
+import pl.com.gardevan.image.impaze.math.MathUtils;
+import pl.com.gardevan.image.impaze.math.Point;
 
 public class DetectorTest {
 
@@ -102,5 +106,25 @@ public class DetectorTest {
         AztecCode code = encode("Mode message", -1);
         assertRead(code, withModeWordsFlipped(code, 1), 6, 0);
         assertThrows(NotFoundException.class, () -> detect(withModeWordsFlipped(code, 3), 6, 0));
+    }
+
+    /**
+     * Where no scan line stands out, each grid point stays where its neighbour puts it, 16 modules
+     * on.
+     */
+    @Test
+    public void gridPointsStayInPlaceOnUniformImage() {
+        TransformedGrayImage timg = new TransformedGrayImage(new GrayImage(200, 200), MathUtils.buildTransformation(
+                new Point[] { new Point(100, 100), new Point(116, 100), new Point(116, 116), new Point(100, 116) },
+                new Point[] { new Point(0, 0), new Point(16, 0), new Point(16, 16), new Point(0, 16) }));
+
+        Point[][] grid = ReferenceGridDetector.detectGrid(timg, null, 65, false);
+
+        for (int y = -2; y <= 2; y++) {
+            for (int x = -2; x <= 2; x++) {
+                assertEquals(100 + 16 * x, grid[3 + y][3 + x].getX(), 0.01f);
+                assertEquals(100 + 16 * y, grid[3 + y][3 + x].getY(), 0.01f);
+            }
+        }
     }
 }

@@ -24,7 +24,8 @@ public class CameraUtils {
     public static int[] getFpsRange(List<int[]> fpsRange) {
 
         // Takes the min and max over every value of every array. An empty list, or a first array
-        // shorter than two, throws. Ranges spanning 15000..30000 give [22000, 23000].
+        // shorter than two, throws. Ranges spanning 15000..30000 give [22000, 23000], values all
+        // below 22000 give [max, max] and values all above 23000 give [min, min].
         int minFps = fpsRange.get(0)[0];
         int maxFps = fpsRange.get(0)[1];
         for (int[] ranges : fpsRange) {
@@ -41,12 +42,12 @@ public class CameraUtils {
         int[] dstFps = new int[2];
 
         if (minFps < 22000)
-            dstFps[0] = 22000;
+            dstFps[0] = Math.min(22000, maxFps);
         else
             dstFps[0] = minFps;
 
         if (maxFps > 23000)
-            dstFps[1] = 23000;
+            dstFps[1] = Math.max(23000, minFps);
         else
             dstFps[1] = maxFps;
 

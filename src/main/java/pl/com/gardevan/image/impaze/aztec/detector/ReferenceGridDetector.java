@@ -204,9 +204,10 @@ public class ReferenceGridDetector {
         
         // Returns the middle index of the best scoring run of non-negative values.
         private static float findBestRunCenter(int[] transitions){
-		// Returns 0 when there is no non-negative run.
+		// Returns the middle index, which leaves the point in place, when there is no
+		// non-negative run.
 		float bestScore = -1;
-		float bestRun = 0;
+		float bestRun = transitions.length / 2;
 		float currentScore = 0;
 		int startYPos = 0;
 		int currentYPos = 0;

@@ -17,5 +17,7 @@ public class CameraUtilsTest {
 
         assertArrayEquals(new int[]{22000, 23000},
                 CameraUtils.getFpsRange(Arrays.asList(new int[]{15000, 15000}, new int[]{10000, 30000})));
+        assertArrayEquals(new int[]{20000, 20000}, CameraUtils.getFpsRange(Arrays.asList(new int[]{15000, 20000})));
+        assertArrayEquals(new int[]{24000, 24000}, CameraUtils.getFpsRange(Arrays.asList(new int[]{24000, 30000})));
     }
 }
