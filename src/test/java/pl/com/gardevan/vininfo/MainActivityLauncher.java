@@ -44,13 +44,17 @@ public class MainActivityLauncher {
 	/** Creates MainActivity, and its preview surface as Android does for a 640x480 surface */
 	static MainActivity start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		PreviewSurface surface = previewSurface(activity);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		createSurface(activity);
+		return activity;
+	}
+
+	/** As Android: tells the preview surface's callbacks that a 640x480 surface was created */
+	static void createSurface(MainActivity activity) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(previewSurface(activity)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
 			callback.surfaceCreated(holder);
 		}
 		holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 480);
-		return activity;
 	}
 
 	static PreviewSurface previewSurface(MainActivity activity) {

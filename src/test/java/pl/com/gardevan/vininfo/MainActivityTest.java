@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -107,10 +106,7 @@ public class MainActivityTest {
 			callback.surfaceDestroyed(holder);
 		}
 		assertTrue(shadowOf(camera).isReleased());
-		for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
-		holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 640, 480);
+		MainActivityLauncher.createSurface(activity);
 
 		Camera reopened = MainActivityLauncher.camera(activity);
 		assertNotNull(reopened);
