@@ -8,7 +8,7 @@ class PreviewSurface$AutoFocusCallback implements Camera.AutoFocusCallback {
     public PreviewSurface$AutoFocusCallback(PreviewSurface previewSurface) {
         this.surface = previewSurface;
         // Resets isFocusing, so a focus started under an earlier callback no longer blocks
-        // autoFocus2.
+        // autoFocus.
         previewSurface.isFocusing = false;
     }
 

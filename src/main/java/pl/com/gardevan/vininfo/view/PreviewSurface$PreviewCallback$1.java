@@ -54,7 +54,7 @@ class PreviewSurface$PreviewCallback$1 extends DecoderTask {
         // The buffer is returned only after decoding, so the camera cannot overwrite data still
         // being read and the pool of four buffers does not shrink.
         this.camera.addCallbackBuffer(this.buffer);
-        this.callback.surface.autoFocus2();
+        this.callback.surface.autoFocus();
         // Cleared last, so new frames are accepted only once the buffer is queued again.
         this.callback.decoding = false;
     }

@@ -36,7 +36,7 @@ class PreviewSurface$PreviewCallback implements Camera.PreviewCallback {
                 // While the camera is unfocused, the frame is dropped and a new focus is
                 // requested.
                 camera.addCallbackBuffer(bytes);
-                this.surface.autoFocus2();
+                this.surface.autoFocus();
             }
         }
     }

@@ -95,7 +95,7 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
 	 * Wyzwolenie autofocusa
 	 * Metoda wywoływana bezpośrednio, z callbacka podglądu lub po zakończeniu dekodowania
 	 */
-	public final void autoFocus2() {
+	public final void autoFocus() {
 		Log.v(TAG, "autoFocus()");
 		try {
 			// isFocusing blocks a second autofocus while one is still running. AutoFocusCallback
@@ -199,7 +199,7 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
 		parameters.setPreviewSize(cameraSize.width, cameraSize.height);
 		previewWidth = cameraSize.width;
 		previewHeight = cameraSize.height;
-		Log.e("PreviewSurface", "Size: " + cameraSize.width + " " + cameraSize.height);
+		Log.e(TAG, "Size: " + cameraSize.width + " " + cameraSize.height);
 		// Creating this resets isFocusing to false.
 		autoFocusCallback = new PreviewSurface$AutoFocusCallback(this);
 
@@ -213,21 +213,19 @@ public class PreviewSurface extends SurfaceView implements SurfaceHolder.Callbac
 		camera.setPreviewCallbackWithBuffer(previewCallback);
 
 		// NV21 uses 12 bits per pixel. For example, 1280x720 needs 1,382,400 bytes.
-		int mPreviewSize = previewWidth * previewHeight * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
-		byte[] mPreviewBufTmp;
+		int previewBufferSize = previewWidth * previewHeight * ImageFormat.getBitsPerPixel(ImageFormat.NV21) / 8;
 
 		// In buffered mode, frames arrive only while a queued buffer is free, so each buffer must
 		// be handed back with addCallbackBuffer.
 		for (int i = 0; i < 4; i++) {
-			mPreviewBufTmp = new byte[mPreviewSize];
-			camera.addCallbackBuffer(mPreviewBufTmp);
+			camera.addCallbackBuffer(new byte[previewBufferSize]);
 		}
 
 		// Applies preview size, focus mode and frame rate in one call before the preview starts.
 		camera.setParameters(parameters);
 		camera.startPreview();
 		// Frames are not decoded until this focus reports success.
-		autoFocus2();
+		autoFocus();
 	}
 
 	/**
