@@ -38,7 +38,7 @@ public class SafeAsyncTask$Task implements Callable {
                     ArrayList<StackTraceElement> elements = new ArrayList(
                             Arrays.asList(e.getStackTrace()));
                     elements.addAll(Arrays.asList(this.task.stackTrace));
-                    e.setStackTrace((StackTraceElement[]) elements
+                    e.setStackTrace(elements
                             .toArray(new StackTraceElement[elements.size()]));
                 }
                 runOnMainThread(new SafeAsyncTask$Task$3(this, e));
@@ -53,7 +53,7 @@ public class SafeAsyncTask$Task implements Callable {
                     ArrayList<StackTraceElement> elements = new ArrayList(
                             Arrays.asList(e.getStackTrace()));
                     elements.addAll(Arrays.asList(this.task.stackTrace));
-                    e.setStackTrace((StackTraceElement[]) elements
+                    e.setStackTrace(elements
                             .toArray(new StackTraceElement[elements.size()]));
                 }
                 runOnMainThread(new SafeAsyncTask$Task$4(this, e));
@@ -70,8 +70,7 @@ public class SafeAsyncTask$Task implements Callable {
         try {
             CountDownLatch latch = new CountDownLatch(1);
             Exception[] errors = new Exception[1];
-            Runnable delegate = new SafeAsyncTask$Task$6(r, errors, latch);
-            this.handler.post(delegate);
+            this.handler.post(new SafeAsyncTask$Task$6(r, errors, latch));
             // Blocks until the posted callable finishes. Calling this on the main thread would
             // deadlock, because the post could not run while it waits.
             latch.await();

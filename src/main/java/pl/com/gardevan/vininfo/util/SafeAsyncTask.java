@@ -40,9 +40,9 @@ public abstract class SafeAsyncTask implements Callable {
     /**
      * cannot be overriden, use onException method
      */
-    protected final void handleException(Exception ignored) {
+    protected final void handleException(Exception e) {
         // Only forwards to onException.
-        onException(ignored);
+        onException(e);
     }
 
 
@@ -50,8 +50,8 @@ public abstract class SafeAsyncTask implements Callable {
      * Subclasses can override this method to handle the exception in the UI
      * thread. The default implementation logs the exception.
      */
-    protected void onException(Exception ignored) {
-        logThrowable(ignored);
+    protected void onException(Exception e) {
+        logThrowable(e);
     }
 
 
@@ -71,7 +71,7 @@ public abstract class SafeAsyncTask implements Callable {
     protected void onFinally() {
     }
 
-    protected static void logThrowable(Throwable ignored) {
-        Log.e("roboguice", "Throwable caught during background processing", ignored);
+    protected static void logThrowable(Throwable throwable) {
+        Log.e("roboguice", "Throwable caught during background processing", throwable);
     }
 }
