@@ -81,24 +81,24 @@ public class Detector {
     }
 
     /**
-     * Takes layers samples from p1 toward p2 in steps of dist/layers, so the last sample stops one
-     * step short of p2. The first sample goes in the highest bit, and dark (below 128) is 1.
-     * transformation must already be set.
+     * Takes sampleCount samples from p1 toward p2 in steps of dist/sampleCount, so the last
+     * sample stops one step short of p2. The first sample goes in the highest bit, and dark (below
+     * 128) is 1. transformation must already be set.
      */
-    private int sampleLineBits(Point p1, Point p2, int layers) {
+    private int sampleLineBits(Point p1, Point p2, int sampleCount) {
         int sample = 0;
         float dist = p1.distanceTo(p2);
-        float halfDist = dist / layers;
+        float stepSize = dist / sampleCount;
         float x0 = p1.getX();
         float y0 = p1.getY();
-        float deltaX = halfDist * (p2.getX() - p1.getX()) / dist;
-        float deltaY = halfDist * (p2.getY() - p1.getY()) / dist;
-        for (int i = 0; i < layers; i++) {
+        float deltaX = stepSize * (p2.getX() - p1.getX()) / dist;
+        float deltaY = stepSize * (p2.getY() - p1.getY()) / dist;
+        for (int i = 0; i < sampleCount; i++) {
             transformation.transformInto(x0 + i * deltaX, y0 + i * deltaY, scratchPoint);
             int x =  MathUtils.round(scratchPoint.getX());
             int y =  MathUtils.round(scratchPoint.getY());
             if (this.image.getPixelOrZero(x, y) < 128) {
-                sample |= 1 << layers - i - 1;
+                sample |= 1 << sampleCount - i - 1;
             }
         }
         return sample;
@@ -115,8 +115,8 @@ public class Detector {
         this.transformation = MathUtils.buildTransformation(src, dst);
     }
 
-    private static boolean isSideRatioValid(Point[] points, Point[] points2, int tolerance, int startingRingMultipleBy4, int endingRingMultipleBy4) {
-        return isSideRatioWithinTolerance(points, points2, tolerance, startingRingMultipleBy4, endingRingMultipleBy4, 0.25f);
+    private static boolean isSideRatioValid(Point[] points, Point[] points2, int ring, int startCorner, int endCorner) {
+        return isSideRatioWithinTolerance(points, points2, ring, startCorner, endCorner, 0.25f);
     }
 
     /**
@@ -124,12 +124,12 @@ public class Detector {
      * (span 2*ring-3). At ring 5 that is 9 modules against 7, and the ratio must stay within 1 ±
      * toleranceRatio.
      */
-    private static boolean isSideRatioWithinTolerance(Point[] points, Point[] points2, int tolerance, int startingRingMultipliedBy4, int endingRingMultiplieddBy4, float toleranceRatio) {
-        float distPoints2 = points2[startingRingMultipliedBy4].distanceTo(points2[endingRingMultiplieddBy4]);
-        float distPoints = points[startingRingMultipliedBy4].distanceTo(points[endingRingMultiplieddBy4]);   // distance between corners of the previous, smaller ring
+    private static boolean isSideRatioWithinTolerance(Point[] points, Point[] points2, int ring, int startCorner, int endCorner, float toleranceRatio) {
+        float distPoints2 = points2[startCorner].distanceTo(points2[endCorner]);
+        float distPoints = points[startCorner].distanceTo(points[endCorner]);   // distance between corners of the previous, smaller ring
 
-        float square1 = distPoints2 / ((tolerance << 1) - 1);
-        float square2 = distPoints / ((tolerance << 1) - 3);
+        float square1 = distPoints2 / ((ring << 1) - 1);
+        float square2 = distPoints / ((ring << 1) - 3);
 
         float ratio = square1 / square2;
 
@@ -141,24 +141,24 @@ public class Detector {
      * corners at ±3.5 with sizes 7 and 10 move to ±5.
      */
     private static Point[] expandCorners(Point[] initialFound, float initialCornerSize, float targetCornerSize) {
-        float ratio = (float) targetCornerSize / (2 * initialCornerSize);
+        float ratio = targetCornerSize / (2 * initialCornerSize);
         float dx = initialFound[0].getX() - initialFound[2].getX();
         float dy = initialFound[0].getY() - initialFound[2].getY();
         float centerX = (initialFound[0].getX() + initialFound[2].getX()) / 2.0f;
         float centerY = (initialFound[0].getY() + initialFound[2].getY()) / 2.0f;
 
-        Point ze0 = new Point(centerX + ratio * dx, centerY + ratio * dy);
-        Point ze2 = new Point(centerX - ratio * dx, centerY - ratio * dy);
+        Point corner0 = new Point(centerX + ratio * dx, centerY + ratio * dy);
+        Point corner2 = new Point(centerX - ratio * dx, centerY - ratio * dy);
 
         dx = initialFound[1].getX() - initialFound[3].getX();
         dy = initialFound[1].getY() - initialFound[3].getY();
         centerX = (initialFound[1].getX() + initialFound[3].getX()) / 2.0f;
         centerY = (initialFound[1].getY() + initialFound[3].getY()) / 2.0f;
 
-        Point ze1 = new Point(centerX + ratio * dx, centerY + ratio * dy);
-        Point ze3 = new Point(centerX - ratio * dx, centerY - ratio * dy);
+        Point corner1 = new Point(centerX + ratio * dx, centerY + ratio * dy);
+        Point corner3 = new Point(centerX - ratio * dx, centerY - ratio * dy);
 
-        return new Point[]{ze0, ze1, ze2, ze3};
+        return new Point[]{corner0, corner1, corner2, corner3};
     }
 
     /**
@@ -256,21 +256,21 @@ public class Detector {
 
         // Expands to a side of 2*ring (±5 or ±7), the ring that carries the orientation marks and
         // the mode message.
-        Point[] rawModeCorners = expandCorners(unitBullsEyeMatrixPoints, this.ringIndex * 2 - 3, this.ringIndex * 2 + 0.0f);
+        Point[] rawModeCorners = expandCorners(unitBullsEyeMatrixPoints, this.ringIndex * 2 - 3, this.ringIndex * 2);
 
         // Samples per side: 10 for compact, 14 for full. Each side starts at a corner and stops
         // one module before the next.
-        int matrixSize = this.ringIndex * 2;
-        int[] bits = {sampleLineBits(rawModeCorners[0], rawModeCorners[1], matrixSize),
-                sampleLineBits(rawModeCorners[1], rawModeCorners[2], matrixSize),
-                sampleLineBits(rawModeCorners[2], rawModeCorners[3], matrixSize),
-                sampleLineBits(rawModeCorners[3], rawModeCorners[0], matrixSize)};
+        int samplesPerSide = this.ringIndex * 2;
+        int[] bits = {sampleLineBits(rawModeCorners[0], rawModeCorners[1], samplesPerSide),
+                sampleLineBits(rawModeCorners[1], rawModeCorners[2], samplesPerSide),
+                sampleLineBits(rawModeCorners[2], rawModeCorners[3], samplesPerSide),
+                sampleLineBits(rawModeCorners[3], rawModeCorners[0], samplesPerSide)};
 
         int cornerBits = 0;
         for (int bit : bits) {
             // Takes three bits per side: the two samples at its start corner and the one just
             // before the next corner, giving 12 bits in all.
-            cornerBits = (cornerBits << 3) + ((bit & 1) + (((bit >> (matrixSize - 2)) << 1)));
+            cornerBits = (cornerBits << 3) + ((bit & 1) + (((bit >> (samplesPerSide - 2)) << 1)));
         }
         // Rotates right by one within 12 bits so that the three marks around each corner sit
         // together.
@@ -327,7 +327,7 @@ public class Detector {
 
         setTransformation(matrixReferenceCorners, unitBullsEyeMatrixPoints);
 
-        Point[] bitGridCorners = expandCorners(unitBullsEyeMatrixPoints, this.ringIndex * 2 - 3, this.ringIndex * 2 + 0.0f);
+        Point[] bitGridCorners = expandCorners(unitBullsEyeMatrixPoints, this.ringIndex * 2 - 3, this.ringIndex * 2);
 
         decodingCallbackWorker.reportProgress(60);
 
@@ -337,18 +337,18 @@ public class Detector {
 
         int matrixDim = getMatrixSize();
         // Grid points are 16 modules apart, so 5 points span 65 modules.
-        int imageDim = (gridPoints.length - 1) << 4;
-        imageDim += 1;
+        int gridDim = (gridPoints.length - 1) << 4;
+        gridDim += 1;
 
         // The number of 16-module cells on each side of the centre.
         int longRange = (gridPoints.length - 1) / 2;
 
         // Crops the grid span down to the symbol. A span of 65 with a size of 37 gives padding 14.
-        int paddingAroundMatrix = (imageDim - matrixDim) / 2;
+        int paddingAroundMatrix = (gridDim - matrixDim) / 2;
         BitMatrix newMatrix = new BitMatrix(matrixDim);
 
         for (int y = -longRange; y < longRange; y++) {
-            int pmidy = (longRange + y) << 4;
+            int cellOffsetY = (longRange + y) << 4;
             for (int x = -longRange; x < longRange; x++) {
                 Point[] matrixCellCorners = {
                         gridPoints[longRange + y][longRange + x],
@@ -366,18 +366,18 @@ public class Detector {
                 // Used to map the cell's 16 × 16 module square onto the image between its four
                 // grid points.
                 PerspectiveTransformation matrixCellTransformation = MathUtils.buildTransformation(matrixCellCorners, matrixCellUnitCorners);
-                int pmidx = (longRange + x) << 4;
+                int cellOffsetX = (longRange + x) << 4;
                 for (int yCell = 0; yCell < 16; yCell++) {
                     for (int xCell = 0; xCell < 16; xCell++) {
-                        int xNewMatrix = pmidx + xCell - paddingAroundMatrix;
-                        int yNewMatrix = pmidy + yCell - paddingAroundMatrix;
+                        int xNewMatrix = cellOffsetX + xCell - paddingAroundMatrix;
+                        int yNewMatrix = cellOffsetY + yCell - paddingAroundMatrix;
                         if (yNewMatrix < 0 || yNewMatrix >= matrixDim || xNewMatrix < 0 || xNewMatrix >= matrixDim) {
                             continue;
                         }
 
                         // Samples around the integer cell coordinate, with eight neighbours 0.1
                         // module away.
-                        float centerSample = xCell;
+                        float centerX = xCell;
                         float centerY = yCell;
                         int aroundTotal = 0;
                         int aroundWhite = 0;
@@ -385,12 +385,12 @@ public class Detector {
                         // 3x3 samples around the cell center
                         for (int yAround = -1; yAround <= 1; yAround++) {
                             for (int xAround = -1; xAround <= 1; xAround++) {
-                                matrixCellTransformation.transformInto(xAround * maxStepSize + centerSample, yAround * maxStepSize + centerY, scratchPoint);
-                                float ae = MathUtils.round(scratchPoint.getX());
-                                float af = MathUtils.round(scratchPoint.getY());
+                                matrixCellTransformation.transformInto(xAround * maxStepSize + centerX, yAround * maxStepSize + centerY, scratchPoint);
+                                float sampleX = MathUtils.round(scratchPoint.getX());
+                                float sampleY = MathUtils.round(scratchPoint.getY());
 
                                 // Only samples inside the image take part in the vote.
-                                if (ae >= 0 && ae < this.image.getWidth() && af >= 0 && af < this.image.getHeight()) {
+                                if (sampleX >= 0 && sampleX < this.image.getWidth() && sampleY >= 0 && sampleY < this.image.getHeight()) {
                                     aroundTotal++;
                                     if (this.image.getPixel(MathUtils.round(scratchPoint.getX()), MathUtils.round(scratchPoint.getY())) >= 128) {
                                         aroundWhite++;
