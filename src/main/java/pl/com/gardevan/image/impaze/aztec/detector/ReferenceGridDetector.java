@@ -12,18 +12,14 @@ public class ReferenceGridDetector {
 	 * is not counted. Runs of 10, 3, 20 samples give 1. A uniform pattern gives -1.
 	 */
 	private static int countTransitions(boolean[] pattern) {
-		boolean firtsValue = pattern[0];
+		boolean currentValue = pattern[0];
 		int regionCount = 0;
 		int regionLength = 0;
 		int count = 0;
 		for (int i = 1, plen = pattern.length; i < plen; i++) {
 
-			if (pattern[i] != firtsValue) {
-				if (firtsValue == false) {
-					firtsValue = true;
-				} else {
-					firtsValue = false;
-				}
+			if (pattern[i] != currentValue) {
+				currentValue = !currentValue;
 				if (regionCount > 0 && regionLength < 5) {
 					regionLength = 1;
 				} else {
@@ -60,11 +56,9 @@ public class ReferenceGridDetector {
                 
 		for (int x = -30; x <= +30; x++) {
 			dx = prevX + x / 10f;
-                        int patternIndex = 0;
 			for (int y = -60; y <= +60; y++) {
 				dy = prevY + y * 0.1f;
-                                patternIndex = y+60;
-                                pattern[patternIndex] = (timg.sampleAt(dx, dy) >= 128);
+                                pattern[y + 60] = (timg.sampleAt(dx, dy) >= 128);
 			}
                         transitions[x + 30] = countTransitions(pattern);
 		}
@@ -83,11 +77,9 @@ public class ReferenceGridDetector {
 
 			dy = prevY + y / 10f;
 		
-                    int patternIndex = 0;
                     for (int x = -60; x <= +60; x++) {
                             dx = prevX + x * 0.1f;
-                            patternIndex = x+60;
-                            pattern1[patternIndex] = (timg.sampleAt(dx, dy) >= 128);
+                            pattern1[x + 60] = (timg.sampleAt(dx, dy) >= 128);
                     }
                         transitions1[y + 30] = countTransitions(pattern1);
 		}
@@ -209,53 +201,47 @@ public class ReferenceGridDetector {
 		float bestScore = -1;
 		float bestRun = transitions.length / 2;
 		float currentScore = 0;
-		int startYPos = 0;
-		int currentYPos = 0;
+		int runStart = 0;
+		int runLength = 0;
 		boolean prevInside = false;
 		int i = 0;
-                float tmpBestRun = bestRun;
 		for (int tlen = transitions.length; i < tlen; i++) {
 			if (transitions[i] >= 0) {
 				if (prevInside == false) {
 					prevInside = true;
-					startYPos = i;
+					runStart = i;
 				}
-				currentYPos++;
+				runLength++;
 				currentScore += transitions[i];
 			} else {
 				if (prevInside) {
 					// Runs up to 10 long are scaled by 0.1, and longer runs by 10/length. A run
 					// starting at 20, 6 long, summing 54 scores 5.4 with centre 23.
 					float averageScore = 0.1f;
-					if (currentYPos > 10) {
-						averageScore = 10f / currentYPos;
+					if (runLength > 10) {
+						averageScore = 10f / runLength;
 					}
 					currentScore *= averageScore;
 					if (currentScore > bestScore) {
-						bestRun = (int) (startYPos + currentYPos * 0.5);
-						tmpBestRun = bestRun;
+						bestRun = (int) (runStart + runLength * 0.5);
 						bestScore = currentScore;
-					} else {
-						tmpBestRun = bestRun;
-
 					}
 					prevInside = false;
 					currentScore = 0;
 
-					currentYPos = 0;
+					runLength = 0;
 				}
 			}
-                        bestRun = tmpBestRun;
 		}
 		// A run that reaches the end of the array is scored here.
 		if (prevInside) {
 			float averageScore = 0.1f;
-			if (currentYPos > 10) {
-				averageScore = 10f / currentYPos;
+			if (runLength > 10) {
+				averageScore = 10f / runLength;
 			}
 			currentScore *= averageScore;
 			if (currentScore > bestScore) {
-				bestRun = (int) (startYPos + currentYPos * 0.5);
+				bestRun = (int) (runStart + runLength * 0.5);
 				bestScore = currentScore;
 			}
 		}
