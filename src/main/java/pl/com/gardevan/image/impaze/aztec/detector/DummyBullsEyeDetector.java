@@ -198,27 +198,27 @@ public class DummyBullsEyeDetector {
 
                     image.setPixel(x, y, fillColor);
                     // quadrant of the pixel relative to the center
-                    int d = 0;
+                    int quadrant = 0;
                     // Pixels on the centre column count as left and pixels on the centre row count
                     // as upper. Codes: 0 right-upper, 1 right-lower, 2 left-lower, 3 left-upper.
                     if (x <= centerX) {
                         if (y <= centerY) {
-                            d = 3;
+                            quadrant = 3;
                         } else {
-                            d = 2;
+                            quadrant = 2;
                         }
                     } else {
                         if (y <= centerY) {
-                            d = 0;
+                            quadrant = 0;
                         } else {
-                            d = 1;
+                            quadrant = 1;
                         }
                     }
                     double distance = Point.distance(centerX, centerY, x, y);
-                    if (distance > cachedDistances[d]) {
-                        cachedDistances[d] = distance;
-                        cachedPointsX[d] = x;
-                        cachedPointsY[d] = y;
+                    if (distance > cachedDistances[quadrant]) {
+                        cachedDistances[quadrant] = distance;
+                        cachedPointsX[quadrant] = x;
+                        cachedPointsY[quadrant] = y;
                     }
 
                     if (!spanLeft && x > 0 && image.getPixel(x - 1, y) == seedColor) {
