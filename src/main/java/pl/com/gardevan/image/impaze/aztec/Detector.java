@@ -386,13 +386,13 @@ public class Detector {
                         for (int yAround = -1; yAround <= 1; yAround++) {
                             for (int xAround = -1; xAround <= 1; xAround++) {
                                 matrixCellTransformation.transformInto(xAround * maxStepSize + centerX, yAround * maxStepSize + centerY, scratchPoint);
-                                float sampleX = MathUtils.round(scratchPoint.getX());
-                                float sampleY = MathUtils.round(scratchPoint.getY());
+                                int sampleX = MathUtils.round(scratchPoint.getX());
+                                int sampleY = MathUtils.round(scratchPoint.getY());
 
                                 // Only samples inside the image take part in the vote.
                                 if (sampleX >= 0 && sampleX < this.image.getWidth() && sampleY >= 0 && sampleY < this.image.getHeight()) {
                                     aroundTotal++;
-                                    if (this.image.getPixel(MathUtils.round(scratchPoint.getX()), MathUtils.round(scratchPoint.getY())) >= 128) {
+                                    if (this.image.getPixel(sampleX, sampleY) >= 128) {
                                         aroundWhite++;
                                     }
                                 }
